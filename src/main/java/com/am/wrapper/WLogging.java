@@ -25,16 +25,16 @@ public abstract class WLogging {
         WLogging.defaultLog = defaultLog;
     }
 
-    public static void verbose() { verbose(defaultLog, null, false, true); }
+    public static void verbose() { verbose(defaultLog, null, true, false); }
     public static void verbose(boolean stackTraceOut) {
-        verbose(defaultLog, null, false, stackTraceOut);
+        verbose(defaultLog, null, stackTraceOut, false);
     }
 
     public static void verbose(String log) {
         verbose(log, null, true, false);
     }
     public static void verbose(String log, boolean stackTraceOut) {
-        verbose(log, null, false, stackTraceOut);
+        verbose(log, null, stackTraceOut, false);
     }
 
     public static void verbose(Throwable t) { verbose(defaultLog, t, true, false); }

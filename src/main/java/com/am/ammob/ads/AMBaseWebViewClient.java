@@ -107,10 +107,13 @@ public class AMBaseWebViewClient extends WebViewClient {
         long clickInterval = Math.abs(System.currentTimeMillis() - amBaseWebView.getClickTime());
         Map<String, String> urlsMap = new HashMap<String, String>();
 
-        // These schemes carry data from the page's script, not a navigation. Both tracer URLs are
-        // always overwritten here, so a key missing from the URL clears the earlier value to null.
+        // These schemes carry data from the page's script, not a navigation. An am:// URL always
+        // overwrites both tracer URLs, so a key missing from it clears the earlier value to null;
+        // a checkimp:// verdict keeps them.
         if (url.startsWith(AMScheme.AM_SCHEME) || url.startsWith(AMScheme.CHECKIMP_SCHEME)) {
             urlsMap = parseScheme(url);
+        }
+        if (url.startsWith(AMScheme.AM_SCHEME)) {
             amBaseWebView.getAMTracer().setImpressionUrl(urlsMap.get(AMScheme.IMP_URL));
             amBaseWebView.getAMTracer().setClickUrl(urlsMap.get(AMScheme.CLICK_URL));
         }

@@ -133,7 +133,7 @@ public class AdReplacer {
         data = replace(data, PLACE_FOR_LANGUAGE, DeviceInfo.getDefaultLanguage(), encode);
         data = replace(data, PLACE_FOR_ISO3_COUNTRY_CODE, DeviceInfo.getDefaultISO3CountryCode(), encode);
         data = replace(data, PLACE_FOR_ISO3_LANGUAGE, DeviceInfo.getDefaultISO3Language(), encode);
-        data = replace(data, PLACE_FOR_CARRIER_NAME, DeviceInfo.getDeviceProduct(), encode);
+        data = replace(data, PLACE_FOR_CARRIER_NAME, mobileInfo.getCarrierName(), encode);
         data = replace(data, PLACE_FOR_DEVICE_SERIAL, DeviceInfo.getDeviceSerial(), encode);
         data = replace(data, PLACE_FOR_TIMEZONE_OFFSET, DeviceInfo.getDeviceTimeZoneOffset(), encode);
         data = replace(data, PLACE_FOR_TIMEZONE_ID, DeviceInfo.getDeviceTimeZoneId(), encode);
@@ -154,10 +154,10 @@ public class AdReplacer {
         data = replace(data, PLACE_FOR_CELL_ID, "" + mobileInfo.getCellId(), encode);
         data = replace(data, PLACE_FOR_IP, mobileInfo.getIp(), encode);
 
-        data = replace(data, PLACE_FOR_SCREEN_WIDTH, "" + screenInfo.getDefaultAMBannerWidth(), encode);
-        data = replace(data, PLACE_FOR_SCREEN_HEIGHT, "" + screenInfo.getDefaultAMBannerHeight(), encode);
-        data = replace(data, PLACE_FOR_BANNER_WIDTH, "" + screenInfo.getScreenWidth(), encode);
-        data = replace(data, PLACE_FOR_BANNER_HEIGHT, "" + screenInfo.getScreenWidth(), encode);
+        data = replace(data, PLACE_FOR_SCREEN_WIDTH, "" + screenInfo.getScreenWidth(), encode);
+        data = replace(data, PLACE_FOR_SCREEN_HEIGHT, "" + screenInfo.getScreenHeight(), encode);
+        data = replace(data, PLACE_FOR_BANNER_WIDTH, "" + screenInfo.getDefaultAMBannerWidth(), encode);
+        data = replace(data, PLACE_FOR_BANNER_HEIGHT, "" + screenInfo.getDefaultAMBannerHeight(), encode);
 
         return data;
     }

@@ -181,7 +181,7 @@ public abstract class AMHttpRequest {
                 throw new Exception("NO INTERNET CONNECTION.");
             }
             if (url == null || url.length() == 0) {
-                error = Error.NO_INTERNET_CONNECTION;
+                error = Error.INVALID_PARAMS;
                 throw new Exception("Couldn't download file. Invalid URL: " + url);
             }
             error = Error.UNKNOWN;

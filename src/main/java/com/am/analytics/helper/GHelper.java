@@ -64,7 +64,7 @@ public class GHelper {
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 Bundle bundle = applicationInfo.metaData;
                 if (bundle != null) {
-                    data = bundle.getBoolean(name);
+                    data = bundle.getBoolean(name, def);
                 }
             } catch (Exception e) {
                 ANLogging.err("Couldn't get Boolean '" + name + "' metaData from Manifest.", e);

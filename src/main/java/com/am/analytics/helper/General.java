@@ -7,6 +7,8 @@ public class General {
     public final static String AMMOB_NET_ID = "com.am.ammob.netId";
     public final static String TEST_MODE = "com.am.ammob.testMode";
     public final static String ADLIB_APP_ID = "com.am.adlib.appId";
+    // Where given, stands in for the test banners and stat hosts
+    public final static String TEST_HOST = "com.am.ammob.testHost";
 
     private static final String FAST_SDK_HOST = "http://fast-sdk.example";
     private static final String FAST_BANNERS_HOST = "http://fast-banners.example";
@@ -36,7 +38,7 @@ public class General {
         int netId = getNetId(context);
         boolean testMode = getTestMode(context);
         if (testMode) {
-            bannersUrl = TEST_BANNERS_HOST + "/json/get.php?version=2.0&filename=test";
+            bannersUrl = getTestHost(context, TEST_BANNERS_HOST) + "/json/get.php?version=2.0&filename=test";
         } else {
             switch (netId) {
                 case 1:
@@ -58,7 +60,7 @@ public class General {
         int netId = getNetId(context);
         boolean testMode = getTestMode(context);
         if (testMode) {
-            systemUrl = TEST_BANNERS_HOST + "/system.php";
+            systemUrl = getTestHost(context, TEST_BANNERS_HOST) + "/system.php";
         } else {
             switch (netId) {
                 case 1:
@@ -81,7 +83,7 @@ public class General {
         int netId = getNetId(context);
         boolean testMode = getTestMode(context);
         if (testMode) {
-            requestUrl = TEST_STAT_HOST + "/req.php?sdk_type=fast";
+            requestUrl = getTestHost(context, TEST_STAT_HOST) + "/req.php?sdk_type=fast";
         } else {
             switch (netId) {
                 case 1:
@@ -103,7 +105,7 @@ public class General {
         int netId = getNetId(context);
         boolean testMode = getTestMode(context);
         if (testMode) {
-            impUrl = TEST_STAT_HOST + "/imp.php?sdk_type=fast";
+            impUrl = getTestHost(context, TEST_STAT_HOST) + "/imp.php?sdk_type=fast";
         } else {
             switch (netId) {
                 case 1:
@@ -125,7 +127,7 @@ public class General {
         int netId = getNetId(context);
         boolean testMode = getTestMode(context);
         if (testMode) {
-            clickUrl = TEST_STAT_HOST + "/click.php?sdk_type=fast";
+            clickUrl = getTestHost(context, TEST_STAT_HOST) + "/click.php?sdk_type=fast";
         } else {
             switch (netId) {
                 case 1:
@@ -147,7 +149,7 @@ public class General {
         int netId = getNetId(context);
         boolean testMode = getTestMode(context);
         if (testMode) {
-            usageUrl = TEST_STAT_HOST + "/usage.php?sdk_type=fast";
+            usageUrl = getTestHost(context, TEST_STAT_HOST) + "/usage.php?sdk_type=fast";
         } else {
             switch (netId) {
                 case 1:
@@ -170,7 +172,7 @@ public class General {
         int netId = getNetId(context);
         boolean testMode = getTestMode(context);
         if (testMode) {
-            installUrl = TEST_STAT_HOST + "/inst.php?sdk_type=fast";
+            installUrl = getTestHost(context, TEST_STAT_HOST) + "/inst.php?sdk_type=fast";
         } else {
             switch (netId) {
                 case 1:
@@ -260,6 +262,10 @@ public class General {
             }
         }
         return appId;
+    }
+
+    private static String getTestHost(Context context, String host) {
+        return GHelper.getStringMetaData(context, TEST_HOST, host);
     }
 
     public static int getNetId(Context context) {

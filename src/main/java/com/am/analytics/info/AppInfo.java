@@ -40,13 +40,12 @@ public class AppInfo {
                 config.locale = new Locale("en");
 
                 Resources galleryRes = pm.getResourcesForApplication(appPackage);
-                if (galleryRes != null) {
+                // A label given as plain text has no resource (labelRes 0); the fallback below
+                // reads it.
+                if (galleryRes != null && ai.labelRes != 0) {
                     // Switches these Resources to English so app_name is the same whatever the
                     // device language.
                     galleryRes.updateConfiguration(config, context.getResources().getDisplayMetrics());
-                    // If labelRes has no string, the exception goes to the outer catch and the
-                    // label fallback below is skipped. appName then stays null and getAppName
-                    // returns "".
                     appName = galleryRes.getString(ai.labelRes);
                 }
 
