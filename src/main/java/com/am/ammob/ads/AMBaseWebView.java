@@ -180,10 +180,24 @@ public abstract class AMBaseWebView extends WebView implements AdListener {
         setState(Enums.AMState.CLICKING);
     }
 
+    /**
+     * Tries the next level's banner.
+     */
     @Override
     public void onAdNotDisplayed() {
         dispatch(AdListener::onAdNotDisplayed);
+        BaseBanner next = layer.getNextLevelBanner(currentBanner.getLevelId());
+        if (next != null) {
+            loadBanner(next);
+        } else {
+            onNoLevelLeft();
+        }
     }
+
+    /**
+     * No banner of the layer was displayed.
+     */
+    protected abstract void onNoLevelLeft();
 
     /**
      * The click type is sent with this click only.

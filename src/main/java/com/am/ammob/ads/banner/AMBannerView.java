@@ -70,17 +70,10 @@ public class AMBannerView extends AMBaseWebView {
     }
 
     /**
-     * Tries the next level; when no level is left, starts again from the first after the refresh
-     * rate.
+     * Starts again from the first level after the refresh rate.
      */
     @Override
-    public void onAdNotDisplayed() {
-        super.onAdNotDisplayed();
-        BaseBanner next = layer.getNextLevelBanner(currentBanner.getLevelId());
-        if (next != null) {
-            loadBanner(next);
-        } else {
-            scheduleRefresh();
-        }
+    protected void onNoLevelLeft() {
+        scheduleRefresh();
     }
 }

@@ -36,13 +36,7 @@ public class AMInterstitialView extends AMBaseWebView {
     }
 
     @Override
-    public void onAdNotDisplayed() {
-        super.onAdNotDisplayed();
-        BaseBanner next = layer.getNextLevelBanner(currentBanner.getLevelId());
-        if (next != null) {
-            loadBanner(next);
-        } else {
-            close();
-        }
+    protected void onNoLevelLeft() {
+        close();
     }
 }
