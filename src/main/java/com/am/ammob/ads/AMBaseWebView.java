@@ -10,10 +10,6 @@ import android.webkit.WebView;
 
 import com.am.ammob.AMLogging;
 
-import java.util.Arrays;
-import java.util.List;
-import java.util.function.Consumer;
-
 /**
  * A WebView that shows the banners of one layer. AMBaseWebViewClient drives it through loading,
  * impression and click; each AdListener event goes to its AMTracer and its StatListener, then the
@@ -41,7 +37,7 @@ public abstract class AMBaseWebView extends WebView implements AdListener {
     private long clickTime;
     private String logPrefix;
     private AMTracer amTracer = new AMTracer();
-    private List<AdListener> adListeners;
+    private StatListener statListener;
 
     private Runnable checkImpression = new Runnable() {
         @Override
@@ -54,7 +50,7 @@ public abstract class AMBaseWebView extends WebView implements AdListener {
     public AMBaseWebView(Context context, String logPrefix) {
         super(context);
         this.logPrefix = logPrefix;
-        adListeners = Arrays.<AdListener>asList(amTracer, new AMStatListener(context, this));
+        statListener = new AMStatListener(context, this);
 
         getSettings().setJavaScriptEnabled(true);
         amBaseWebViewClient = new AMBaseWebViewClient(this);
@@ -147,25 +143,22 @@ public abstract class AMBaseWebView extends WebView implements AdListener {
         getContext().startActivity(intent);
     }
 
-    private void dispatch(Consumer<AdListener> event) {
-        for (AdListener adListener : adListeners) {
-            event.accept(adListener);
-        }
-    }
-
     @Override
     public void onAdRequested() {
-        dispatch(AdListener::onAdRequested);
+        amTracer.onAdRequested();
+        statListener.onAdRequested();
     }
 
     @Override
     public void onAdRequestError(final String error) {
-        dispatch(adListener -> adListener.onAdRequestError(error));
+        amTracer.onAdRequestError(error);
+        statListener.onAdRequestError(error);
     }
 
     @Override
     public void onAdLoaded() {
-        dispatch(AdListener::onAdLoaded);
+        amTracer.onAdLoaded();
+        statListener.onAdLoaded();
         setState(Enums.AMState.LOADED);
         stopCheckImpression();
         handler.postDelayed(checkImpression, CHECK_IMPRESSION_DELAY);
@@ -176,7 +169,8 @@ public abstract class AMBaseWebView extends WebView implements AdListener {
      */
     @Override
     public void onAdDisplayed() {
-        dispatch(AdListener::onAdDisplayed);
+        amTracer.onAdDisplayed();
+        statListener.onAdDisplayed();
         setState(Enums.AMState.CLICKING);
     }
 
@@ -185,7 +179,8 @@ public abstract class AMBaseWebView extends WebView implements AdListener {
      */
     @Override
     public void onAdNotDisplayed() {
-        dispatch(AdListener::onAdNotDisplayed);
+        amTracer.onAdNotDisplayed();
+        statListener.onAdNotDisplayed();
         BaseBanner next = layer.getNextLevelBanner(currentBanner.getLevelId());
         if (next != null) {
             loadBanner(next);
@@ -204,7 +199,8 @@ public abstract class AMBaseWebView extends WebView implements AdListener {
      */
     @Override
     public void onAdClicked() {
-        dispatch(AdListener::onAdClicked);
+        amTracer.onAdClicked();
+        statListener.onAdClicked();
         clickType = null;
     }
 
