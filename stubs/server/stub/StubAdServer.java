@@ -1,8 +1,9 @@
 /*
  * Stub ad server: a small replacement of the ad server, for tests and runs on this machine only.
- * GET <base>/json/get.php answers with the contents of the rules JSON file that it is given; every
- * other request (the POSTed stats req.php, imp.php and click.php, and the GETs of impression and
- * click tracking URLs) is recorded with its body, printed and answered with 200.
+ * GET <base>/json/get.php answers with the contents of the rules JSON file that it is given, read
+ * at each request; every other request (the POSTed stats req.php, imp.php and click.php, and the
+ * GETs of impression and click tracking URLs) is answered with 200. Each request, the rules' too,
+ * is recorded with its body, once its answer is read, and printed.
  *
  * Alone: java stubs/server/stub/StubAdServer.java stubs/sample-rules.json 8080
  */
@@ -81,14 +82,13 @@ public class StubAdServer {
         byte[] answer = new byte[0];
         if (exchange.getRequestURI().getPath().endsWith("/json/get.php")) {
             answer = Files.readAllBytes(rules);
-        } else {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().toString(), body);
-            synchronized (this) {
-                requests.add(request);
-            }
-            System.out.println("[stub server] " + request);
         }
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().toString(), body);
+        synchronized (this) {
+            requests.add(request);
+        }
+        System.out.println("[stub server] " + request);
         exchange.sendResponseHeaders(200, answer.length == 0 ? -1 : answer.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer);

@@ -43,7 +43,8 @@ public class AMMobSDK {
     }
 
     /**
-     * Requests the rules; the banner starts on their layer 0 once they have arrived.
+     * Requests the rules; the banner starts on their layer 0 once they have arrived, and the rules
+     * are requested again after their data update rate while the banner is in place.
      */
     public static void amMBannerStart(final Object mBanner) {
         final Context context = activity.getApplicationContext();
@@ -56,26 +57,17 @@ public class AMMobSDK {
             }
 
             /**
-             * Runs off the main thread, which DeviceInfo and GeoInfo wait for.
+             * Runs off the main thread, which DeviceInfo and GeoInfo wait for. Every answer goes to
+             * the parser made at the first one, on the main thread, where the ads read it.
              */
             @Override
-            protected void onSuccess(String response) {
+            protected void onSuccess(final String response) {
                 try {
-                    GeoInfo geoInfo = GeoInfo.getGeoInfo(context);
-                    geoInfo.setSemaphore(new Semaphore(0));
-                    geoInfo.getLastLocation();
-
-                    final BannersParser parser = new BannersParser(new AdReplacer(context, geoInfo));
-                    parser.parse(response);
+                    final BannersParser parser = bannersParser != null ? bannersParser : newBannersParser(context);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            bannersParser = parser;
-                            // A banner already taken out by totalInterrupt stays stopped.
-                            AMBannerView bannerView = (AMBannerView) mBanner;
-                            if (bannerView.getParent() != null) {
-                                bannerView.start(parser.getLayerPool().getCorrespondingLayer(0));
-                            }
+                            onRules(parser, response, (AMBannerView) mBanner);
                         }
                     });
                 } catch (Exception e) {
@@ -94,6 +86,39 @@ public class AMMobSDK {
                 AMLogging.warn("Attempts to get the rules are finished");
             }
         }.request();
+    }
+
+    private static BannersParser newBannersParser(Context context) {
+        GeoInfo geoInfo = GeoInfo.getGeoInfo(context);
+        geoInfo.setSemaphore(new Semaphore(0));
+        geoInfo.getLastLocation();
+        return new BannersParser(new AdReplacer(context, geoInfo));
+    }
+
+    /**
+     * With "sm" the banner goes on as it is; other rules start it again on their layer 0. A banner
+     * already taken out by totalInterrupt stays stopped, and its rules are not requested again.
+     */
+    private static void onRules(BannersParser parser, String response, final AMBannerView bannerView) {
+        try {
+            boolean same = parser.parse(response);
+            bannersParser = parser;
+            if (bannerView.getParent() != null) {
+                if (!same) {
+                    bannerView.stop();
+                    bannerView.start(parser.getLayerPool().getCorrespondingLayer(0));
+                }
+                // On the banner's handler, so stopping the banner cancels it.
+                bannerView.handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        amMBannerStart(bannerView);
+                    }
+                }, 1000L * parser.getDataUpdateRate());
+            }
+        } catch (Exception e) {
+            AMLogging.err("Couldn't parse the rules", e);
+        }
     }
 
     public static void showInterstitial() {

@@ -64,7 +64,7 @@ public class AMHttpRequestTest {
         String rules = new String(Files.readAllBytes(SAMPLE_RULES)).replace("\n", "");
         assertEquals("success " + rules, new Probe(server.getBase() + "/json/get.php", null).requested());
         assertEquals("success ", new Probe(server.getBase() + "/req.php", "{\"k\":1}").requested());
-        assertEquals("POST /req.php {\"k\":1}", server.getRequests().get(0).toString());
+        assertEquals("POST /req.php {\"k\":1}", server.getRequests().get(1).toString());
         server.stop();
     }
 
