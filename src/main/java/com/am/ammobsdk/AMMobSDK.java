@@ -71,7 +71,7 @@ public class AMMobSDK {
                         }
                     });
                 } catch (Exception e) {
-                    AMLogging.err("Couldn't parse the rules", e);
+                    AMLogging.err("Couldn't make the rules parser", e);
                 }
             }
 
