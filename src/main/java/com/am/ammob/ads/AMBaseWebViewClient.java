@@ -211,7 +211,10 @@ public class AMBaseWebViewClient extends WebViewClient {
                 String tmp = t.nextToken();
 
                 int eq = tmp.indexOf("=");
-                result.put(tmp.substring(0, eq), tmp.substring(eq + 1));
+                // A segment without "=" carries no key and value, and is skipped.
+                if (eq >= 0) {
+                    result.put(tmp.substring(0, eq), tmp.substring(eq + 1));
+                }
             }
         } else if (url.startsWith(AMScheme.CHECKIMP_SCHEME)) {
             result.put(AMScheme.CHECKIMP, url.substring(url.lastIndexOf("/") + 1));

@@ -128,7 +128,7 @@ public class BannersParser extends JSONParser {
 
 				JSONArray standardBanners = getJSONArray(banner, BANNER_TYPE_STANDARD);
 				AMLogging.verbose("STANDARD BANNERS:\n");
-				if (standardBanners.length() > 0) {
+				if (standardBanners != null && standardBanners.length() > 0) {
 
 					for (int i = 0; i < standardBanners.length(); i++) {
 						JSONObject jsb = getJSONObject(standardBanners, i);

@@ -151,7 +151,7 @@ public abstract class AMHttpRequest {
                 throw new Exception("Couldn't send POST request. Headers null.");
             }
             try {
-                StringEntity entity = new StringEntity(data);
+                StringEntity entity = new StringEntity(data, "UTF-8");
                 httpPost.setEntity(entity);
             } catch (Exception e) {
                 error = Error.INVALID_PARAMS;
@@ -257,11 +257,12 @@ public abstract class AMHttpRequest {
 
         @Override
         protected Void doInBackground(HttpUriRequest... httpMethod) {
+            DefaultHttpClient httpClient = null;
             try {
                 HttpParams httpParams = new BasicHttpParams();
                 HttpConnectionParams.setConnectionTimeout(httpParams, conTimeOut);
                 HttpConnectionParams.setSoTimeout(httpParams, soTimeout);
-                DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
+                httpClient = new DefaultHttpClient(httpParams);
                 HttpResponse httpResponse = httpClient.execute(httpMethod[0]);
                 int statusCode = httpResponse.getStatusLine().getStatusCode();
                 if (statusCode != 200) {
@@ -288,6 +289,9 @@ public abstract class AMHttpRequest {
                         bReader.close();
                     } catch (Exception e) {
                     }
+                }
+                if (httpClient != null) {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
             if (exception != null) {
@@ -337,6 +341,8 @@ public abstract class AMHttpRequest {
                         bos.write(buffer, 0, length);
                     }
                     bos.flush();
+                } else {
+                    throw new Exception("Content type not allowed: " + conn.getContentType());
                 }
             } catch (Exception e) {
                 exception = e;

@@ -43,9 +43,9 @@ public class AppInfo {
                 // A label given as plain text has no resource (labelRes 0); the fallback below
                 // reads it.
                 if (galleryRes != null && ai.labelRes != 0) {
-                    // Switches these Resources to English so app_name is the same whatever the
-                    // device language.
-                    galleryRes.updateConfiguration(config, context.getResources().getDisplayMetrics());
+                    // English Resources of their own, so app_name is the same whatever the device
+                    // language and the app's Resources keep theirs.
+                    galleryRes = context.createConfigurationContext(config).getResources();
                     appName = galleryRes.getString(ai.labelRes);
                 }
 
@@ -76,7 +76,7 @@ public class AppInfo {
     }
 
     // received + transmitted bytes of this app
-    public int getTraff() {
+    public long getTraff() {
         return getTraff(context);
     }
 
@@ -84,15 +84,14 @@ public class AppInfo {
      * Bytes received plus bytes sent by this app's uid, as counted by TrafficStats. Returns 0 when
      * application info is missing or a call throws.
      */
-    public static int getTraff(Context context) {
-        int traff = 0;
+    public static long getTraff(Context context) {
+        long traff = 0;
 
         try {
             ApplicationInfo ai = context.getApplicationInfo();
             if (ai != null) {
-                // Each long counter is narrowed to int before the two are added.
-                int nmbOfReceivedTraff = (int)TrafficStats.getUidRxBytes(ai.uid);
-                int nmbOfTransmittedTraff = (int)TrafficStats.getUidTxBytes(ai.uid);
+                long nmbOfReceivedTraff = TrafficStats.getUidRxBytes(ai.uid);
+                long nmbOfTransmittedTraff = TrafficStats.getUidTxBytes(ai.uid);
                 traff = nmbOfReceivedTraff + nmbOfTransmittedTraff;
             }
         }

@@ -9,9 +9,9 @@ import android.location.LocationManager;
 import com.am.analytics.ANLogging;
 import com.am.analytics.ANStorage;
 
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Semaphore;
 
 import org.json.JSONException;
@@ -45,7 +45,7 @@ public class GeoInfo {
     private GeoInfo(Context context) {
 
         this.context = context;
-        map = new HashMap<>();
+        map = new ConcurrentHashMap<>();
     }
 
     /**
@@ -213,7 +213,7 @@ public class GeoInfo {
     }
 
     /**
-     * The map is a HashMap, so key order in the result is not insertion order. Before the worker
+     * The map is a hash map, so key order in the result is not insertion order. Before the worker
      * has run, the map and the returned object are empty.
      */
     public JSONObject getJSONInfo() {

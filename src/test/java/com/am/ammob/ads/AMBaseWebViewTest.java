@@ -81,7 +81,7 @@ public class AMBaseWebViewTest {
         assertTrue(shadowOf(view).getLastEvaluatedJavascript().contains("checkimp://"));
 
         String tracked = server.getBase() + "/track/";
-        assertTrue(client.shouldOverrideUrlLoading(view, "am://impUrl=" + tracked + "imp||clickUrl=" + tracked + "click"));
+        assertTrue(client.shouldOverrideUrlLoading(view, "am://impUrl=" + tracked + "imp||v2||clickUrl=" + tracked + "click"));
         client.shouldOverrideUrlLoading(view, "checkimp://true");
         assertEquals(Enums.AMState.CLICKING, view.getState());
         waitFor("/req.php", "/imp.php", "/track/imp");

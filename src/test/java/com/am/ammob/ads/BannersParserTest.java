@@ -33,5 +33,9 @@ public class BannersParserTest {
         assertTrue(parser.parse("{\"sm\":true}"));
         assertSame(first, parser.getLayerPool().getCorrespondingLayer(0).getFirstLevelBanner());
         assertEquals(9, parser.getILayer().getMostProbabilityBanner(2).getBannerId());
+
+        assertFalse(parser.parse("{\"bs\":{\"i\":[{\"bid\":4}]}}"));
+        assertNull(parser.getLayerPool().getCorrespondingLayer(0).getFirstLevelBanner());
+        assertEquals(4, parser.getILayer().getMostProbabilityBanner(1).getBannerId());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -68,15 +69,36 @@ public class AMHttpRequestTest {
         server.stop();
     }
 
-    @Test
-    public void anAnswerOtherThan200IsAnError() throws Exception {
+    private static HttpServer serve(int status, String contentType) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(500, -1);
+            exchange.getResponseHeaders().set("Content-Type", contentType);
+            exchange.sendResponseHeaders(status, 2);
+            exchange.getResponseBody().write("ad".getBytes());
             exchange.close();
         });
         server.start();
+        return server;
+    }
+
+    @Test
+    public void anAnswerOtherThan200IsAnError() throws Exception {
+        HttpServer server = serve(500, "text/html");
         assertEquals("error UNKNOWN", new Probe("http://127.0.0.1:" + server.getAddress().getPort() + "/", null).requested());
+        server.stop(0);
+    }
+
+    @Test
+    public void aFileIsDownloadedOnlyInAnAllowedContentType() throws Exception {
+        HttpServer server = serve(200, "text/html");
+        File file = new File(app().getCacheDir(), "ad.html");
+        Probe download = new Probe("http://127.0.0.1:" + server.getAddress().getPort() + "/", null);
+        download.downloadFile(file.getPath(), "image/png");
+        assertEquals("error UNKNOWN", download.results.poll(20, TimeUnit.SECONDS));
+        assertFalse(file.exists());
+        download.downloadFile(file.getPath(), "image/png", "text/html");
+        assertEquals("success downloaded", download.results.poll(20, TimeUnit.SECONDS));
+        assertEquals("ad", new String(Files.readAllBytes(file.toPath())));
         server.stop(0);
     }
 

@@ -9,6 +9,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.TrafficStats;
 import android.os.Build;
 
 import com.am.ammob.ads.Enums;
@@ -56,6 +57,30 @@ public class InfoTest {
         JSONObject json = new AppInfo(app()).getJSONInfo();
         assertEquals("Host App", json.getString("app_name"));
         assertEquals(app().getPackageName(), json.getString("package"));
+    }
+
+    /** More than 2 GB each way. */
+    @Implements(TrafficStats.class)
+    public static class ShadowBusyTrafficStats {
+        @Implementation
+        protected static long getUidRxBytes(int uid) {
+            return 3000000000L;
+        }
+
+        @Implementation
+        protected static long getUidTxBytes(int uid) {
+            return 3000000000L;
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "de", shadows = ShadowBusyTrafficStats.class)
+    public void appInfoReadsTheLabelInEnglishAndAllTheTraffic() throws Exception {
+        host(null).labelRes = android.R.string.cancel;
+        JSONObject json = new AppInfo(app()).getJSONInfo();
+        assertEquals("Cancel", json.getString("app_name"));
+        assertEquals("Abbrechen", app().getString(android.R.string.cancel));
+        assertEquals("6000000000", json.getString("used_traff"));
     }
 
     /** The geocoder's answer. */
