@@ -91,17 +91,13 @@ public class BannersParser extends JSONParser {
 	 */
 	@Override
 	public boolean parse(String data) throws Exception {
-		boolean guidEmptyCopyLast = false;
-
 		jsonObject = new JSONObject(data);
 
 		// The "sm" flag is read before anything else because, when true, it skips the whole rest
 		// of the payload.
 		same = getBoolean(jsonObject, SAME, false);
 
-		if (same) {
-			guidEmptyCopyLast = true;
-		} else {
+		if (!same) {
 			active = getBoolean(jsonObject, ACTIVE, true);
 			backgroundJob = getBoolean(jsonObject, BACKGROUND_JOB, true);
 			statProb = getInt(jsonObject, STAT_PROB, 0);
@@ -139,15 +135,14 @@ public class BannersParser extends JSONParser {
 
 						int refreshRate = getInt(jsb, REFRESH_RATE, 5);
 						int fillType = getInt(jsb, FILL_TYPE, 1);
-						int texType = getInt(jsb, TEXT_TYPE, 1);
+						int textType = getInt(jsb, TEXT_TYPE, 1);
 						int loadType = getInt(jsb, LOAD_TYPE, 0);
 						int clickLoadType = getInt(jsb, CLICK_LOAD_TYPE, 1);
 						int crossButtonViewMode = getInt(jsb, CROSS_BUTTON_VIEW_MODE, 1);
 						int crossButtonSize = getInt(jsb, CROSS_BUTTON_SIZE, 100);
 						int crossButtonPosition = getInt(jsb, CROSS_BUTTON_POSITION, 0);
 						int layerId = getInt(jsb, LAYER_NUMBER, 0);
-						// The 3600 default is the same value as DEFAULT_TIZ.
-						int tiz = getInt(jsb, TIZ, 3600);
+						int tiz = getInt(jsb, TIZ, DEFAULT_TIZ);
 
 						double weight = getDouble(jsb, WEIGHT, 1.0);
 						double azf = getDouble(jsb, AZF, 0.0);
@@ -183,7 +178,7 @@ public class BannersParser extends JSONParser {
 						// that kwargs inserted. The flag is true only when the text type equals
 						// the URL ordinal.
 						if (adReplacer != null) {
-							text = adReplacer.generalReplace(text, texType == Enums.TextType.URL.ordinal());
+							text = adReplacer.generalReplace(text, textType == Enums.TextType.URL.ordinal());
 						}
 
 						// Setting
@@ -197,7 +192,7 @@ public class BannersParser extends JSONParser {
 						sb.setName(name);
 						sb.setCompany(company);
 						sb.setText(text);
-						sb.setTextType(texType);
+						sb.setTextType(textType);
 						sb.setBaseUrl(baseUrl);
 
 						sb.setLoadType(loadType);
@@ -247,13 +242,13 @@ public class BannersParser extends JSONParser {
 
 						int refreshRate = getInt(jib, REFRESH_RATE, 5);
 
-						int texType = getInt(jib, TEXT_TYPE);
+						int textType = getInt(jib, TEXT_TYPE);
 						int loadType = getInt(jib, LOAD_TYPE, 0);
 						int clickLoadType = getInt(jib, CLICK_LOAD_TYPE, 1);
 						int crossButtonViewMode = getInt(jib, CROSS_BUTTON_VIEW_MODE, 1);
 						int crossButtonSize = getInt(jib, CROSS_BUTTON_SIZE, 100);
 						int crossButtonPosition = getInt(jib, CROSS_BUTTON_POSITION, 0);
-						int tiz = getInt(jib, TIZ, 3600);
+						int tiz = getInt(jib, TIZ, DEFAULT_TIZ);
 
 						double weight = getDouble(jib, WEIGHT, 1.0);
 						double azf = getDouble(jib, AZF, 0.0);
@@ -280,7 +275,7 @@ public class BannersParser extends JSONParser {
 						}
 
 						if (adReplacer != null) {
-							text = adReplacer.generalReplace(text, texType == Enums.TextType.URL.ordinal());
+							text = adReplacer.generalReplace(text, textType == Enums.TextType.URL.ordinal());
 						}
 
 						IBanner ib = new IBanner();
@@ -292,7 +287,7 @@ public class BannersParser extends JSONParser {
 						ib.setName(name);
 						ib.setCompany(company);
 						ib.setText(text);
-						ib.setTextType(texType);
+						ib.setTextType(textType);
 						ib.setBaseUrl(baseUrl);
 
 						ib.setLoadType(loadType);
@@ -318,7 +313,7 @@ public class BannersParser extends JSONParser {
 				}
 			}
 		}
-		return guidEmptyCopyLast;
+		return same;
 	}
 
 	public boolean getBackgroundJob() {
