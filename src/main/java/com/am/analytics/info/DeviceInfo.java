@@ -186,9 +186,8 @@ public class DeviceInfo {
         String serial = "";
 
         try {
-            // SERIAL is a static field, so the argument to get is ignored. Returns "" if
-            // reflection fails.
-            serial = (String)Build.class.getDeclaredField("SERIAL").get(String.class);
+            // Returns "" if reflection fails.
+            serial = (String)Build.class.getDeclaredField("SERIAL").get(null);
         } catch (Exception e) {
             ANLogging.err(e);
         }
@@ -204,7 +203,7 @@ public class DeviceInfo {
             timeZoneId = tz.getID();
         }
 
-        return (timeZoneId);
+        return timeZoneId;
     }
 
     // timezone offset (GMT)
@@ -462,8 +461,7 @@ public class DeviceInfo {
             // Stays -1 when the phone is not GSM or has no cell location.
             int lac = -1;
 
-            // 1 - GSM
-            if (telephonyManager != null && telephonyManager.getPhoneType() == 1) {
+            if (telephonyManager != null && telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
                 GsmCellLocation cellLocation = (GsmCellLocation) telephonyManager.getCellLocation();
                 if (cellLocation != null) {
                     lac = cellLocation.getLac();
@@ -477,8 +475,7 @@ public class DeviceInfo {
             // Stays -1 when the phone is not GSM or has no cell location.
             int cellId = -1;
 
-            // 1 - GSM
-            if (telephonyManager != null && telephonyManager.getPhoneType() == 1) {
+            if (telephonyManager != null && telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
                 GsmCellLocation cellLocation = (GsmCellLocation) telephonyManager.getCellLocation();
                 if (cellLocation != null) {
                     cellId = cellLocation.getCid();
