@@ -208,12 +208,12 @@ public class AMBaseWebViewClient extends WebViewClient {
 
             StringTokenizer t = new StringTokenizer(s, "||", false);
             while (t.hasMoreTokens()) {
-                String tmp = t.nextToken();
+                String segment = t.nextToken();
 
-                int eq = tmp.indexOf("=");
+                int eq = segment.indexOf("=");
                 // A segment without "=" carries no key and value, and is skipped.
                 if (eq >= 0) {
-                    result.put(tmp.substring(0, eq), tmp.substring(eq + 1));
+                    result.put(segment.substring(0, eq), segment.substring(eq + 1));
                 }
             }
         } else if (url.startsWith(AMScheme.CHECKIMP_SCHEME)) {

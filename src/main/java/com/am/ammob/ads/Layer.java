@@ -203,7 +203,7 @@ public class Layer implements Serializable {
 		// Weighted random pick. With weights 1 and 3 the sum is 4 and rand falls in [0, 4). Below
 		// 1 picks the first banner (25%), otherwise the second (75%). Returns null for a null id,
 		// an unknown level, or an all-zero-weight level, because rand 0 is never below weight 0.
-		BaseBanner mBanner = null;
+		BaseBanner banner = null;
 		if (levelId != null) {
 			List<BaseBanner> banners = levels.get(levelId);
 			if (banners != null) {
@@ -218,14 +218,14 @@ public class Layer implements Serializable {
 				while (iterator.hasNext()) {
 					BaseBanner b = iterator.next();
 					if (rand < b.getWeight()) {
-						mBanner = b;
+						banner = b;
 						break;
 					} else
 						rand -= b.getWeight();
 				}
 			}
 		}
-		return mBanner;
+		return banner;
 	}
 
 	/**

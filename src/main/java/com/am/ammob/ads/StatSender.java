@@ -51,21 +51,21 @@ public class StatSender {
 	}
 
 	private String getSendData() {
-		JSONObject jAr = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
 		Iterator<Map.Entry<String, Object>> iterator = data.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Map.Entry<String, Object> pairs = iterator.next();
-			String key = pairs.getKey();
-			Object value = pairs.getValue();
+			Map.Entry<String, Object> entry = iterator.next();
+			String key = entry.getKey();
+			Object value = entry.getValue();
 			try {
 				// A value that cannot be put is logged and left out. The other keys are still
 				// sent.
-				jAr.put(key, value);
+				jsonObject.put(key, value);
 			} catch (JSONException e) {
 				AMLogging.err("Couldn't put '" + value + "' to '" + key + "'", e);
 			}
 		}
-		return jAr.toString();
+		return jsonObject.toString();
 	}
 
 	/**

@@ -39,14 +39,14 @@ public class AppInfo {
                 Configuration config = new Configuration();
                 config.locale = new Locale("en");
 
-                Resources galleryRes = pm.getResourcesForApplication(appPackage);
+                Resources appResources = pm.getResourcesForApplication(appPackage);
                 // A label given as plain text has no resource (labelRes 0); the fallback below
                 // reads it.
-                if (galleryRes != null && ai.labelRes != 0) {
+                if (appResources != null && ai.labelRes != 0) {
                     // English Resources of their own, so app_name is the same whatever the device
                     // language and the app's Resources keep theirs.
-                    galleryRes = context.createConfigurationContext(config).getResources();
-                    appName = galleryRes.getString(ai.labelRes);
+                    appResources = context.createConfigurationContext(config).getResources();
+                    appName = appResources.getString(ai.labelRes);
                 }
 
                 // if app name isn't found in resources we get it from application info
