@@ -9,9 +9,6 @@ import com.am.analytics.helper.Storage;
  */
 public class ANStorage {
 
-    /**
-     * StatListener reads the country from this file and key directly.
-     */
     public static final String FILE = "ammob_dt";
     public static final String COUNTRY = "cnt";
     public static final String IP = "ip";

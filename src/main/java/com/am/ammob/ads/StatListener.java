@@ -3,8 +3,8 @@ package com.am.ammob.ads;
 import android.content.Context;
 
 import com.am.ammob.AMLogging;
+import com.am.analytics.ANStorage;
 import com.am.analytics.helper.General;
-import com.am.analytics.helper.Storage;
 import com.am.analytics.info.DeviceInfo;
 
 import java.util.HashMap;
@@ -164,7 +164,7 @@ public abstract class StatListener implements AdListener {
 		// The country is read from storage only while the cached value is null or empty. Once a
 		// non-empty value is found it is reused for later stats.
 		if (country == null || country.length() == 0) {
-			country = Storage.getString(context, "ammob_dt", "cnt");
+			country = ANStorage.getCountry(context);
 		}
 		// Filling
 		result.put("app_id", appId);
