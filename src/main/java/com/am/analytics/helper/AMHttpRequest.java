@@ -23,6 +23,7 @@ import java.util.TimerTask;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -231,7 +232,7 @@ public abstract class AMHttpRequest {
 
     protected abstract void request();
 
-    private void startTimer(int dl) {
+    private void startTimer(int delay) {
         Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
@@ -239,7 +240,7 @@ public abstract class AMHttpRequest {
                 request();
             }
         };
-        timer.schedule(task, dl);
+        timer.schedule(task, delay);
     }
 
     private class Requester extends AsyncTask<HttpUriRequest, Void, Void> {
@@ -265,7 +266,7 @@ public abstract class AMHttpRequest {
                 httpClient = new DefaultHttpClient(httpParams);
                 HttpResponse httpResponse = httpClient.execute(httpMethod[0]);
                 int statusCode = httpResponse.getStatusLine().getStatusCode();
-                if (statusCode != 200) {
+                if (statusCode != HttpStatus.SC_OK) {
                     throw new Exception("Status code: " + statusCode);
                 }
                 HttpEntity httpEntity = httpResponse.getEntity();
