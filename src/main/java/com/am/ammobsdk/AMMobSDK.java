@@ -46,7 +46,7 @@ public class AMMobSDK {
      * Requests the rules; the banner starts on their layer 0 once they have arrived, and the rules
      * are requested again after their data update rate while the banner is in place.
      */
-    public static void amMBannerStart(final Object mBanner) {
+    public static void amMBannerStart(final Object bannerView) {
         final Context context = activity.getApplicationContext();
         new AMHttpRequest(context, General.getBannersUrl(context)) {
 
@@ -67,7 +67,7 @@ public class AMMobSDK {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            onRules(parser, response, (AMBannerView) mBanner);
+                            onRules(parser, response, (AMBannerView) bannerView);
                         }
                     });
                 } catch (Exception e) {

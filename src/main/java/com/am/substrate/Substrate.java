@@ -39,17 +39,17 @@ public class Substrate {
     public enum Position {
         CENTER_HORIZONTAL(Gravity.CENTER_HORIZONTAL), BOTTOM(Gravity.BOTTOM);
 
-        private final int i;
+        private final int gravity;
 
-        Position(int i) {
-            this.i = i;
+        Position(int gravity) {
+            this.gravity = gravity;
         }
 
         /**
          * The Gravity of the place.
          */
-        public int getI() {
-            return i;
+        public int getGravity() {
+            return gravity;
         }
     }
 }

@@ -63,12 +63,12 @@ public class Wrapper {
         Substrate substrate = new Substrate(activity);
 
         ViewGroup adViewGroup   = substrate.getAdViewGroup();
-        int horizontalGravity   = substrate.getHPosition().getI();
-        int verticalGravity     = substrate.getVPosition().getI();
+        int horizontalGravity   = substrate.getHPosition().getGravity();
+        int verticalGravity     = substrate.getVPosition().getGravity();
 
-        Object mBanner = AMMobSDK.onCreate(activity, adViewGroup, horizontalGravity, verticalGravity);
+        Object banner = AMMobSDK.onCreate(activity, adViewGroup, horizontalGravity, verticalGravity);
 
-        AMMobSDK.amMBannerStart(mBanner);
+        AMMobSDK.amMBannerStart(banner);
 
 		// Turns test mode on, so from here Event actions show test dialogs and toasts instead of
 		// calling eListener.
