@@ -39,13 +39,12 @@ public class AppInfo {
                 Configuration config = new Configuration();
                 config.locale = new Locale("en");
 
-                Resources appResources = pm.getResourcesForApplication(appPackage);
                 // A label given as plain text has no resource (labelRes 0); the fallback below
                 // reads it.
-                if (appResources != null && ai.labelRes != 0) {
+                if (ai.labelRes != 0) {
                     // English Resources of their own, so app_name is the same whatever the device
                     // language and the app's Resources keep theirs.
-                    appResources = context.createConfigurationContext(config).getResources();
+                    Resources appResources = context.createConfigurationContext(config).getResources();
                     appName = appResources.getString(ai.labelRes);
                 }
 
